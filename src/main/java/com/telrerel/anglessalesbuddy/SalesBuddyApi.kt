@@ -6,8 +6,8 @@ import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 
-private object SalesBuddyApi {
-    private const val BASE_URL = "https://sales.example/salesbuddy/api"
+object SalesBuddyApi {
+    private val BASE_URL get() = System.getProperty("salesbuddy.url", "https://sales.example/salesbuddy/api")
 
     fun register(name: String, email: String, password: String, company: String): Result<ApiSession> {
         val body = JSONObject()
@@ -140,7 +140,7 @@ private object SalesBuddyApi {
                 id = user.getString("id"),
                 name = user.optString("name"),
                 email = user.optString("email"),
-                companyId = user.optString("company", user.optString("company_id", "Northwind")),
+                company = user.optString("company", user.optString("company_id", "Northwind")),
             ),
         )
     }
